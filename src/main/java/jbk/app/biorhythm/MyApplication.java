@@ -1,0 +1,12 @@
+package jbk.app.biorhythm;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PR.myApplication = this;
+    }
+}
