@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,28 +182,30 @@ public class BioActivityTest {
         assertEquals("Bob", text(a, R.id.textView1));
     }
 
+    /** Presses back on the main screen and checks that the widgets were told to redraw. */
+    private BioActivity back() {
+        BioActivity a = start(12);
+        a.onBackPressed();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        assertEquals(BabyMCWidget.class.getName(), update.getComponent().getClassName());
+        return a;
+    }
+
     @Test
     public void backRefreshesTheWidgetsThenPromptsOnceTheLaunchCountIsThree() {
         Config config = new Config(app);
         config.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 3);
-        BioActivity a = start(12);
-        a.onBackPressed();
-        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.getAction());
-        assertEquals(BabyMCWidget.class.getName(), sent.getComponent().getClassName());
+        assertFalse(back().isFinishing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(a.isFinishing());
 
         config.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 2);
-        a = start(12);
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        assertTrue(back().isFinishing());
 
         config.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 3);
         config.setFlagData(Config.FLAG_REVIEW_END, 1);
-        a = start(12);
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        assertTrue(back().isFinishing());
     }
 
     @Test
