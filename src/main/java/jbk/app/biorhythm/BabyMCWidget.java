@@ -163,9 +163,10 @@ public class BabyMCWidget extends AppWidgetProvider {
             setDateFromDB(mData.sBirth, mCalBirth);
             Calendar calYester = Calendar.getInstance();
             // Day of month minus one rolls back across month and year boundaries because Calendar
-            // is lenient by default; the count is taken for yesterday.
+            // is lenient by default; the count is taken for today, the day after calYester, as
+            // BioActivity takes it.
             calYester.set(calYester.get(Calendar.YEAR), calYester.get(Calendar.MONTH), calYester.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
-            mPassDay = getPassDayByBirth(calYester.get(Calendar.YEAR), (calYester.get(Calendar.MONTH) + 1), calYester.get(Calendar.DAY_OF_MONTH));
+            mPassDay = getPassDayByBirth(calYester.get(Calendar.YEAR), (calYester.get(Calendar.MONTH) + 1), calYester.get(Calendar.DAY_OF_MONTH) + 1);
 
             // Cycle lengths of 23, 28 and 33 days, scaled to -100..100 and truncated toward zero.
             // Example: day 6 of the 23-day cycle gives sin(6/23*2π)*100 ≈ 99.

@@ -423,11 +423,12 @@ public class BioActivity extends Activity{
 		dateText2 = "" + source.get(Calendar.YEAR) + "." + monthBlank +
 			(source.get(Calendar.MONTH) + 1) + "." + dayBlank +
 			source.get(Calendar.DAY_OF_MONTH);
-        // mPassDay is computed for the day before today, not for today itself.
+        // source moves to the day before today, but mPassDay is computed for today itself (the day
+        // after source), as the date picker computes it for a picked date.
         source.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH),
     			source.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
         mPassDay = getPassDayByBirth(source.get(Calendar.YEAR), source.get(Calendar.MONTH) + 1,
-        		source.get(Calendar.DAY_OF_MONTH));
+        		source.get(Calendar.DAY_OF_MONTH) + 1);
         
     	if(source.get(Calendar.MONTH) + 1 < 10) monthBlank = "0";
 		else monthBlank = "";
@@ -544,7 +545,7 @@ public class BioActivity extends Activity{
     			BioActivity.this.mData.id = 1;
     			Config config = new Config(BioActivity.this);
     			config.setUser(mData.sName, mData.sBirth);
-    			dialog.hide();
+    			dialog.dismiss();
     			m_dialog = null;
     			
                 Calendar source = Calendar.getInstance();
@@ -560,10 +561,11 @@ public class BioActivity extends Activity{
         			source.get(Calendar.DAY_OF_MONTH);
                 source.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH),
             			source.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
+                // As in onCreate, mPassDay is computed for today, the day after source.
                 mPassDay = getPassDayByBirth(source.get(Calendar.YEAR), source.get(Calendar.MONTH) + 1,
-                		source.get(Calendar.DAY_OF_MONTH));
-                // mCal is set to the previous day, so the next date picker opens on that day.
-                mCal = source;
+                		source.get(Calendar.DAY_OF_MONTH) + 1);
+                // mCal is set to a copy of the previous day, so the next date picker opens on that day.
+                mCal = (Calendar) source.clone();
             	if(source.get(Calendar.MONTH) + 1 < 10) monthBlank = "0";
         		else monthBlank = "";
         		if(source.get(Calendar.DAY_OF_MONTH) < 10) dayBlank = "0";
@@ -591,7 +593,10 @@ public class BioActivity extends Activity{
     	button = (Button) dialog.findViewById(R.id.childAddCancelBtn);
     	button.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
-    			dialog.hide();    			
+    			// A birth date picked but not saved is dropped: the stored one is read back.
+    			if(mData.id != 0)
+    				setDateFromDB(mData.sBirth, mCalBirth);
+    			dialog.dismiss();    			
     			m_dialog = null;
     		}
     	});

@@ -2,6 +2,7 @@ package jbk.app.biorhythm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,7 +73,11 @@ public class JBUtil {
             public void onClick(DialogInterface dialog, int which) {
                 dataMgr.setFlagData(Config.FLAG_REVIEW_END, 1);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sLink));
-                mAct.startActivity(intent);
+                try {
+                    mAct.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app here opens store links; the answer stays stored and the app exits.
+                }
                 // The process is killed right after startActivity, and the store page opens in its
                 // own app.
                 exitApp(mAct);

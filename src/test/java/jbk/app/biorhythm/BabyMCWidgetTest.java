@@ -65,8 +65,8 @@ public class BabyMCWidgetTest {
         deliver(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
         View widget = widgets.getViewFor(id);
-        assertEquals("-13 +43 +75", BioActivityTest.shown(widget, R.id.textView3, R.id.textView3_2, R.id.textView3_3));
-        assertEquals(R.drawable.s5, BioActivityTest.face(widget, R.id.imageView1));
+        assertEquals("-39 +22 +61", BioActivityTest.shown(widget, R.id.textView3, R.id.textView3_2, R.id.textView3_3));
+        assertEquals(R.drawable.s4, BioActivityTest.face(widget, R.id.imageView1));
         assertEquals(R.drawable.s3, BioActivityTest.face(widget, R.id.imageView2));
         assertEquals(R.drawable.s2, BioActivityTest.face(widget, R.id.imageView3));
         assertDailyAlarmAtMidnight();
@@ -85,7 +85,7 @@ public class BabyMCWidgetTest {
         new Config(app).setUser("Ann", BioActivityTest.birth(BioActivityTest.daysFromToday(-12)));
         Robolectric.buildActivity(BioActivity.class).setup().get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-13 +43 +75",
+        assertEquals("-39 +22 +61",
                 BioActivityTest.shown(widgets.getViewFor(id), R.id.textView3, R.id.textView3_2, R.id.textView3_3));
     }
 

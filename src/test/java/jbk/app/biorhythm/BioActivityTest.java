@@ -107,7 +107,7 @@ public class BioActivityTest {
         assertEquals("Ann", stored.sName);
         assertEquals(birth(born), stored.sBirth);
         assertEquals("Ann", text(a, R.id.textView1));
-        assertEquals("-13 +43 +75", shown(a.getWindow().getDecorView(), R.id.textView3, R.id.textView3_2, R.id.textView3_3));
+        assertEquals("-39 +22 +61", shown(a.getWindow().getDecorView(), R.id.textView3, R.id.textView3_2, R.id.textView3_3));
     }
 
     @Test
@@ -128,23 +128,29 @@ public class BioActivityTest {
 
         assertEquals("Ann", text(a, R.id.textView1));
         assertEquals(date(0), text(a, R.id.textView6));
-        assertEquals("-13 +43 +75", shown(v, R.id.textView3, R.id.textView3_2, R.id.textView3_3));
-        assertEquals(R.drawable.s5, face(v, R.id.imageView1));
+        // today is day 13, counting the birth date itself as day 1
+        assertEquals("-39 +22 +61", shown(v, R.id.textView3, R.id.textView3_2, R.id.textView3_3));
+        assertEquals(R.drawable.s4, face(v, R.id.imageView1));
         assertEquals(R.drawable.s3, face(v, R.id.imageView2));
         assertEquals(R.drawable.s2, face(v, R.id.imageView3));
         assertEquals(a.getString(R.string.bio_t3), text(a, R.id.textView14));
-        assertEquals(a.getString(R.string.bio_s1_4) + "\n" + a.getString(R.string.bio_s2_2) + "\n"
+        assertEquals(a.getString(R.string.bio_s1_5) + "\n" + a.getString(R.string.bio_s2_2) + "\n"
                 + a.getString(R.string.bio_s3_2), text(a, R.id.textView15));
         assertEquals(date(-1), text(a, R.id.textView11));
-        assertEquals("+13 +62 +86", shown(v, R.id.textView13, R.id.TextView01, R.id.TextView04));
+        assertEquals("-13 +43 +75", shown(v, R.id.textView13, R.id.TextView01, R.id.TextView04));
         assertEquals(date(1), text(a, R.id.TextView05));
-        assertEquals("-39 +22 +61", shown(v, R.id.TextView07, R.id.TextView12, R.id.TextView08));
+        assertEquals("-63 +0 +45", shown(v, R.id.TextView07, R.id.TextView12, R.id.TextView08));
     }
 
     @Test
     public void anotherDateShowsItsValuesAndADateBeforeBirthChangesNothing() {
         BioActivity a = start(12);
         View v = a.getWindow().getDecorView();
+        String atStart = shown(v, R.id.textView3, R.id.textView3_2, R.id.textView3_3);
+        a.findViewById(R.id.button1).performClick();
+        pickDate(daysFromToday(0));
+        assertEquals(atStart, shown(v, R.id.textView3, R.id.textView3_2, R.id.textView3_3));
+
         a.findViewById(R.id.button1).performClick();
         // a picked date counts the birth date itself as day 1: 12 + 7 + 1
         pickDate(daysFromToday(7));
@@ -169,6 +175,12 @@ public class BioActivityTest {
     public void tappingTheNameEditsThePerson() {
         BioActivity a = start(12);
         String born = new Config(app).getUser().sBirth;
+        a.findViewById(R.id.textView1).performClick();
+        Dialog unsaved = ShadowDialog.getLatestDialog();
+        unsaved.findViewById(R.id.childEditText2).performClick();
+        pickDate(daysFromToday(-30));
+        unsaved.findViewById(R.id.childAddCancelBtn).performClick();
+
         a.findViewById(R.id.textView1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.childEditText1);
@@ -229,7 +241,7 @@ public class BioActivityTest {
 
     @Test
     public void bioClassesAndFacesFollowTheBands() {
-        BioActivity a = start(37);
+        BioActivity a = start(36);
         int[] values = {90, 89, 50, 49, 21, 20, -20, -21};
         int[] classes = {5, 4, 4, 3, 3, 2, 2, 1};
         for (int i = 0; i < values.length; i++)
