@@ -61,7 +61,7 @@ public class JBUtil {
 
         }
 
-        final Config dataMgr = new Config(mAct);
+        final Config config = new Config(mAct);
         final String sLink = "market://details?id=" + PR.PACKAGE_NAME;
 
         AlertDialog.Builder ad = new AlertDialog.Builder(mAct);
@@ -71,7 +71,7 @@ public class JBUtil {
         ad.setPositiveButton(sYes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dataMgr.setFlagData(Config.FLAG_REVIEW_END, 1);
+                config.setFlagData(Config.FLAG_REVIEW_END, 1);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sLink));
                 try {
                     mAct.startActivity(intent);
@@ -87,14 +87,14 @@ public class JBUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Resets the counter LoadingActivity increments, which delays the next prompt.
-                dataMgr.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 0);
+                config.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 0);
                 exitApp(mAct);
             }
         });
         ad.setNegativeButton(sNo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dataMgr.setFlagData(Config.FLAG_REVIEW_END, 1);
+                config.setFlagData(Config.FLAG_REVIEW_END, 1);
                 exitApp(mAct);
             }
         });

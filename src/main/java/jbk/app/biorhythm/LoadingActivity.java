@@ -20,15 +20,15 @@ public class LoadingActivity extends JBLoadingAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
         PR.loadingActivity = this;
-        Config dataMgr = new Config(this);
-        int nFlag = dataMgr.getFlagData(Config.FLAG_REVIEW_END, 0);
+        Config config = new Config(this);
+        int nFlag = config.getFlagData(Config.FLAG_REVIEW_END, 0);
         if (nFlag != 1) {
-            nFlag = dataMgr.getFlagData(Config.FLAG_APP_EXCUTE_CNT, 0);
+            nFlag = config.getFlagData(Config.FLAG_APP_EXCUTE_CNT, 0);
             // The counter cycles 0,1,2,3,0 for as long as no review answer has been recorded.
             if (nFlag < 3)
-                dataMgr.setFlagData(Config.FLAG_APP_EXCUTE_CNT, nFlag + 1);
+                config.setFlagData(Config.FLAG_APP_EXCUTE_CNT, nFlag + 1);
             else
-                dataMgr.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 0);
+                config.setFlagData(Config.FLAG_APP_EXCUTE_CNT, 0);
         }
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
