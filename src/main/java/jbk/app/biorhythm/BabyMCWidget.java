@@ -170,9 +170,9 @@ public class BabyMCWidget extends AppWidgetProvider {
 
             // Cycle lengths of 23, 28 and 33 days, scaled to -100..100 and truncated toward zero.
             // Example: day 6 of the 23-day cycle gives sin(6/23*2π)*100 ≈ 99.
-            int m1 = (int) (Math.sin(1.0 * mPassDay / 23.0 * 2.0 * 3.141592) * 100.0);
-            int m2 = (int) (Math.sin(1.0 * mPassDay / 28.0 * 2.0 * 3.141592) * 100.0);
-            int m3 = (int) (Math.sin(1.0 * mPassDay / 33.0 * 2.0 * 3.141592) * 100.0);
+            int body = (int) (Math.sin(1.0 * mPassDay / 23.0 * 2.0 * 3.141592) * 100.0);
+            int emotion = (int) (Math.sin(1.0 * mPassDay / 28.0 * 2.0 * 3.141592) * 100.0);
+            int intelligence = (int) (Math.sin(1.0 * mPassDay / 33.0 * 2.0 * 3.141592) * 100.0);
 
             views.setTextViewTextSize(R.id.textView2, 1, 11);
             views.setTextViewTextSize(R.id.textView2_2, 1, 11);
@@ -183,62 +183,62 @@ public class BabyMCWidget extends AppWidgetProvider {
 
             // Sign is shown only by colour, because the numbers are printed as absolute values
             // below.
-            if (m1 < 0)
+            if (body < 0)
                 views.setTextColor(R.id.textView3, Color.parseColor("#e73723"));
             else
                 views.setTextColor(R.id.textView3, Color.parseColor("#0095fe"));
-            if (m2 < 0)
+            if (emotion < 0)
                 views.setTextColor(R.id.textView3_2, Color.parseColor("#e73723"));
             else
                 views.setTextColor(R.id.textView3_2, Color.parseColor("#0095fe"));
-            if (m3 < 0)
+            if (intelligence < 0)
                 views.setTextColor(R.id.textView3_3, Color.parseColor("#e73723"));
             else
                 views.setTextColor(R.id.textView3_3, Color.parseColor("#0095fe"));
 
 
             // Image bands: >=90 s1, 50..89 s2, 21..49 s3, -20..20 s5, below -20 s4.
-            if (m1 >= 90)
+            if (body >= 90)
                 views.setImageViewResource(R.id.imageView1, R.drawable.s1);
-            else if (m1 >= 50)
+            else if (body >= 50)
                 views.setImageViewResource(R.id.imageView1, R.drawable.s2);
-            else if (m1 > 20)
+            else if (body > 20)
                 views.setImageViewResource(R.id.imageView1, R.drawable.s3);
-            else if (m1 >= -20)
+            else if (body >= -20)
                 views.setImageViewResource(R.id.imageView1, R.drawable.s5);
             else
                 views.setImageViewResource(R.id.imageView1, R.drawable.s4);
 
-            if (m2 >= 90)
+            if (emotion >= 90)
                 views.setImageViewResource(R.id.imageView2, R.drawable.s1);
-            else if (m2 >= 50)
+            else if (emotion >= 50)
                 views.setImageViewResource(R.id.imageView2, R.drawable.s2);
-            else if (m2 > 20)
+            else if (emotion > 20)
                 views.setImageViewResource(R.id.imageView2, R.drawable.s3);
-            else if (m2 >= -20)
+            else if (emotion >= -20)
                 views.setImageViewResource(R.id.imageView2, R.drawable.s5);
             else
                 views.setImageViewResource(R.id.imageView2, R.drawable.s4);
 
-            if (m3 >= 90)
+            if (intelligence >= 90)
                 views.setImageViewResource(R.id.imageView3, R.drawable.s1);
-            else if (m3 >= 50)
+            else if (intelligence >= 50)
                 views.setImageViewResource(R.id.imageView3, R.drawable.s2);
-            else if (m3 > 20)
+            else if (intelligence > 20)
                 views.setImageViewResource(R.id.imageView3, R.drawable.s3);
-            else if (m3 >= -20)
+            else if (intelligence >= -20)
                 views.setImageViewResource(R.id.imageView3, R.drawable.s5);
             else
                 views.setImageViewResource(R.id.imageView3, R.drawable.s4);
 
-            m1 = Math.abs(m1);
-            m2 = Math.abs(m2);
-            m3 = Math.abs(m3);
-            views.setTextViewText(R.id.textView3, m1 + "");
+            body = Math.abs(body);
+            emotion = Math.abs(emotion);
+            intelligence = Math.abs(intelligence);
+            views.setTextViewText(R.id.textView3, body + "");
 
-            views.setTextViewText(R.id.textView3_2, m2 + "");
+            views.setTextViewText(R.id.textView3_2, emotion + "");
 
-            views.setTextViewText(R.id.textView3_3, m3 + "");
+            views.setTextViewText(R.id.textView3_3, intelligence + "");
         }
         // Tapping anywhere on the widget opens BioActivity.
         Intent configIntent = new Intent(context, BioActivity.class);
@@ -300,16 +300,16 @@ public class BabyMCWidget extends AppWidgetProvider {
      */
     public int getPassDayByBirth(int year, int month, int day) {
         final Calendar calToday = Calendar.getInstance();
-        long l1 = mCalBirth.getTimeInMillis();
+        long birthMillis = mCalBirth.getTimeInMillis();
         calToday.set(year, month - 1, day);
         calToday.set(Calendar.HOUR_OF_DAY, 11);
         calToday.set(Calendar.MINUTE, 00);
         calToday.set(Calendar.SECOND, 00);
-        long l2 = calToday.getTimeInMillis();
+        long todayMillis = calToday.getTimeInMillis();
 
         // Example: birth at 00:00, target 10 days later at 11:00 gives 10.46 days, truncated to 10
         // and returned as 11.
-        long diff = (l2 - l1) / (24 * 60 * 60 * 1000);
+        long diff = (todayMillis - birthMillis) / (24 * 60 * 60 * 1000);
 
         return (int) diff + 1;
     }
