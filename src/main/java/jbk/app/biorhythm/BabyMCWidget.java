@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -145,11 +144,7 @@ public class BabyMCWidget extends AppWidgetProvider {
      * set and the texts and images keep their layout defaults.
      */
     public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        int width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-
-        RemoteViews views = null;
-
-        views = new RemoteViews(context.getPackageName(), R.layout.baby_widget_layout);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.baby_widget_layout);
 
         // Clears the time of day so the day count below measures whole days from midnight of the
         // birth date.
