@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -169,12 +170,12 @@ public class BabyMCWidget extends AppWidgetProvider {
             int emotion = (int) (Math.sin(1.0 * mPassDay / 28.0 * 2.0 * 3.141592) * 100.0);
             int intelligence = (int) (Math.sin(1.0 * mPassDay / 33.0 * 2.0 * 3.141592) * 100.0);
 
-            views.setTextViewTextSize(R.id.textView2, 1, 11);
-            views.setTextViewTextSize(R.id.textView2_2, 1, 11);
-            views.setTextViewTextSize(R.id.textView2_3, 1, 11);
-            views.setTextViewTextSize(R.id.textView3, 1, 11);
-            views.setTextViewTextSize(R.id.textView3_2, 1, 11);
-            views.setTextViewTextSize(R.id.textView3_3, 1, 11);
+            views.setTextViewTextSize(R.id.textView2, TypedValue.COMPLEX_UNIT_DIP, 11);
+            views.setTextViewTextSize(R.id.textView2_2, TypedValue.COMPLEX_UNIT_DIP, 11);
+            views.setTextViewTextSize(R.id.textView2_3, TypedValue.COMPLEX_UNIT_DIP, 11);
+            views.setTextViewTextSize(R.id.textView3, TypedValue.COMPLEX_UNIT_DIP, 11);
+            views.setTextViewTextSize(R.id.textView3_2, TypedValue.COMPLEX_UNIT_DIP, 11);
+            views.setTextViewTextSize(R.id.textView3_3, TypedValue.COMPLEX_UNIT_DIP, 11);
 
             // Sign is shown only by colour, because the numbers are printed as absolute values
             // below.

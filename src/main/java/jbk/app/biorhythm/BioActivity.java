@@ -233,7 +233,7 @@ public class BioActivity extends Activity{
     }
     
     public void setBio2(int passDay){    	
-		double tempDay = (double)passDay - 1;
+		double tempDay = passDay - 1;
 		// The day before the shown date: passDay - 1 feeds the same 23, 28 and 33 day sine cycles
 		// as setBio, scaled to the range -100..100 and truncated toward zero.
 		int body = (int)(Math.sin((tempDay/23)*2*3.141592)*100);
@@ -258,7 +258,7 @@ public class BioActivity extends Activity{
 		
 		// The day after the shown date: passDay + 1. Colour is chosen from the signed value, and
 		// the sign is then dropped so only the magnitude is displayed.
-		tempDay = (double)passDay + 1;
+		tempDay = passDay + 1;
 		body = (int)(Math.sin((tempDay/23)*2*3.141592)*100);
 		emotion = (int)(Math.sin((tempDay/28)*2*3.141592)*100);
 		intelligence = (int)(Math.sin((tempDay/33)*2*3.141592)*100);
@@ -296,7 +296,7 @@ public class BioActivity extends Activity{
 		else
 			passDay = mPassDay;
 
-		double tempDay = (double)passDay;		
+		double tempDay = passDay;		
 		// Each value is sin(2π·day/period)·100, truncated to an int. Example: day 6 on the 23 day
 		// cycle gives sin(1.639)·100, which is about 99.7, so 99.
 		int body = (int)(Math.sin((tempDay/23)*2*3.141592)*100);
@@ -489,7 +489,7 @@ public class BioActivity extends Activity{
     	final Dialog dialog = m_dialog;
     	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	  	
-    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOwnerActivity(activity);            
     	
     	dialog.setContentView(R.layout.add_dialog);

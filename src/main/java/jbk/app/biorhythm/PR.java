@@ -100,7 +100,7 @@ public class PR {
 
         if(strDate.length() < 9)
         {
-            cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt("12"));
+            cal.set(Calendar.HOUR_OF_DAY, 12);
         }
         else {
             m[0] = strDate.charAt(8);
